@@ -114,6 +114,7 @@ public class JNIAdSystem
 				case 0:
 				case 1:
 				{
+					mAdPos = msg.what;
 					showAD(msg.what);
 					mShowAd = true;
 					break;

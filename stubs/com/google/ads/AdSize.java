@@ -1,0 +1,7 @@
+/* Stand-in for the AdMob banner size, which no registry serves. */
+package com.google.ads;
+
+public class AdSize
+{
+	public static final AdSize BANNER = new AdSize();
+}
