@@ -56,7 +56,6 @@ public class OrderServer
 		{
 			public void handle(HttpExchange exchange) throws IOException
 			{
-				readForm(exchange);
 				answer(exchange, 200, "{\"payId\":\"" + (mOffers ? nextPayId() : "-1") + "\"}");
 			}
 		});
