@@ -70,12 +70,12 @@ public class JNIAdSystem
 			{
 				case 3:
 					{
-						String admovid = mMainApp.getProperty("ADMOB_PUBLISHER_ID");
-						if (admovid != null)
+						String admobid = mMainApp.getProperty("ADMOB_PUBLISHER_ID");
+						if (admobid != null)
 						{
 							// The banner is added hidden and disabled, then loaded, so it stays
 							// out of view until shown.
-							mAdMobView = new AdView(mMainApp.mMainActivity, AdSize.BANNER, admovid);
+							mAdMobView = new AdView(mMainApp.mMainActivity, AdSize.BANNER, admobid);
 							mAdMobView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL));
 							mAdMobView.setEnabled(false);
 							mAdMobView.setVisibility(View.GONE);
