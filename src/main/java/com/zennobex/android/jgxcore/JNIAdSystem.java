@@ -190,11 +190,11 @@ public class JNIAdSystem
 			K1O1Run.ngamerun(null, "@0@0@0@00");
 			
 		}
-		private void showAD(int type)
+		private void showAD(int pos)
 		{
 			String ad = "@0@0@0@01@1";
 			
-			ad += type;
+			ad += pos;
 			K1O1Run.ngamerun(null, ad);
 		}
 	
